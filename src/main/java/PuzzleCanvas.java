@@ -744,7 +744,7 @@ implements Runnable {
                 store.addRecord(defaults, 0, defaults.length);
             }
             // Mode 1 loads the record into fields. Any other mode overwrites record 1 with a
-            // freshly built 600-byte image of the current settings, scores, names and board.
+            // freshly built 600-byte image of the current settings, scores, names and saved game.
             if (mode == 1) {
                 byte[] record = store.getRecord(1);
                 if (record[0] == 0) {
@@ -888,17 +888,15 @@ implements Runnable {
                 data[pos++] = (byte)(this.savedScore / 10 % 128);
                 data[pos++] = (byte)(this.savedTilesLeft / 128);
                 data[pos++] = (byte)(this.savedTilesLeft % 128);
-                // Only live pieces are written, packed in slot order. The read side expects
-                // exactly columns * rows = 42 of them.
-                for (int i = 0; i < this.maxTiles; ++i) {
-                    if (this.tileType[i] > -1) {
-                        data[pos++] = (byte)(this.tileX[i] / 128);
-                        data[pos++] = (byte)(this.tileX[i] % 128);
-                        data[pos++] = (byte)(this.tileY[i] / 128);
-                        data[pos++] = (byte)(this.tileY[i] % 128);
-                        data[pos++] = (byte)this.tileType[i];
-                        data[pos++] = (byte)this.tileColumn[i];
-                    }
+                // The saved pieces are written, not the live board, so a write without a paused
+                // game keeps them. The read side expects exactly columns * rows = 42 of them.
+                for (int i = 0; i < this.columns * this.rows; ++i) {
+                    data[pos++] = (byte)(this.savedX[i] / 128);
+                    data[pos++] = (byte)(this.savedX[i] % 128);
+                    data[pos++] = (byte)(this.savedY[i] / 128);
+                    data[pos++] = (byte)(this.savedY[i] % 128);
+                    data[pos++] = (byte)this.savedType[i];
+                    data[pos++] = (byte)this.savedColumn[i];
                 }
                 store.setRecord(1, data, 0, data.length);
             }
@@ -2184,8 +2182,9 @@ implements Runnable {
             if (this.chosenItem == 4) {
                 this.setState(5);
             }
-            // On quit, a paused game is copied into the saved fields before the record is written,
-            // so it can be loaded on the next start. run() then ends the MIDlet.
+            // On quit, a paused game is copied into the saved fields, its live pieces packed in slot
+            // order into the saved arrays, before the record is written, so it can be loaded on the
+            // next start. run() then ends the MIDlet.
             if (this.chosenItem == 5) {
                 if (this.gameRunning) {
                     this.savedDifficulty = this.difficulty;
@@ -2193,6 +2192,15 @@ implements Runnable {
                     this.savedScore = this.score;
                     this.savedTime = this.timeLeft;
                     this.savedTilesLeft = this.tilesLeft;
+                    int piece = 0;
+                    for (int i = 0; i < this.maxTiles; ++i) {
+                        if (this.tileType[i] > -1) {
+                            this.savedX[piece] = this.tileX[i];
+                            this.savedY[piece] = this.tileY[i];
+                            this.savedType[piece] = this.tileType[i];
+                            this.savedColumn[piece++] = this.tileColumn[i];
+                        }
+                    }
                 }
                 this.syncRecordStore(2);
                 this.quitRequested = true;
