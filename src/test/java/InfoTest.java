@@ -1,0 +1,23 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+
+/** Job 13: options item 6 shows the info page; back returns to the menu. */
+public class InfoTest {
+
+    @Test
+    public void infoPageOpensAndGoesBack() {
+        Game game = Game.start();
+        game.toMenu();
+        game.press(Game.DOWN, 2);
+        game.press(Game.SELECT);
+        game.waitFor("state", 5);
+        game.press(Game.DOWN, 5);
+        game.press(Game.SELECT);
+        game.waitFor("state", 9);
+        Game.sleep(100);
+        assertFalse(game.b("redraw"));
+        game.press(Game.BACK);
+        game.waitFor("state", 2);
+    }
+}

@@ -1,0 +1,57 @@
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: save and quit keeps the paused game through restarts and other record writes; load restores it. */
+public class SaveLoadTest {
+
+    @Test
+    public void savedGameSurvivesARecordWriteAndLoads() {
+        Game game = Game.start();
+        game.toMenu();
+        game.press(Game.DOWN);
+        game.press(Game.SELECT);
+        assertTrue(game.i("noSaveTimer") > 0);
+        assertEquals(2, game.i("state"));
+        game.press(Game.UP);
+        game.newGame();
+        game.set("score", Integer.valueOf(250));
+        game.pause();
+        List pieces = pieces(game);
+        int time = game.i("timeLeft");
+        int tilesLeft = game.i("tilesLeft");
+        game.quit();
+
+        game.restart();
+        game.toMenu();
+        game.quit();
+        game.restart();
+        game.toMenu();
+        game.press(Game.DOWN);
+        game.press(Game.SELECT);
+        game.waitFor("state", 1);
+        assertEquals(pieces, pieces(game));
+        assertEquals(1, game.i("level"));
+        assertEquals(1, game.i("difficulty"));
+        assertEquals(250, game.i("score"));
+        assertEquals(tilesLeft, game.i("tilesLeft"));
+        assertTrue(game.i("timeLeft") <= time && game.i("timeLeft") > time - 10);
+    }
+
+    private static List pieces(Game game) {
+        int[] type = game.ints("tileType");
+        List pieces = new ArrayList();
+        for (int i = 0; i < type.length; ++i) {
+            if (type[i] > -1) {
+                pieces.add(game.ints("tileX")[i] + "," + game.ints("tileY")[i] + ":" + type[i]);
+            }
+        }
+        Collections.sort(pieces);
+        return pieces;
+    }
+}
