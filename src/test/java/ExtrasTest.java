@@ -11,9 +11,7 @@ public class ExtrasTest {
 
     @BeforeClass
     public static void startLevel() {
-        game = Game.start();
-        game.toMenu();
-        game.newGame();
+        game = Game.startLevel();
     }
 
     /** While paused, puts the extra in the middle of a board that keeps a move (a pair of 7s). */

@@ -141,6 +141,21 @@ final class Game {
         this.waitFor("state", 2);
     }
 
+    /** A first start, on to level 1 of the first set. */
+    static Game startLevel() {
+        Game game = start();
+        game.toMenu();
+        game.newGame();
+        return game;
+    }
+
+    /** From the main menu with no paused game: the options screen. */
+    void options() {
+        this.press(DOWN, 2);
+        this.press(SELECT);
+        this.waitFor("state", 5);
+    }
+
     /** From the main menu with no paused game: new game with the first set, until the board rests. */
     void newGame() {
         this.press(SELECT);

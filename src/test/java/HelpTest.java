@@ -11,9 +11,7 @@ public class HelpTest {
     public void helpLoadsAndPagesThroughNine() {
         Game game = Game.start();
         game.toMenu();
-        game.press(Game.DOWN, 2);
-        game.press(Game.SELECT);
-        game.waitFor("state", 5);
+        game.options();
         game.press(Game.DOWN, 4);
         game.press(Game.SELECT);
         game.waitFor("state", 4);

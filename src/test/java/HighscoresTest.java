@@ -11,9 +11,7 @@ public class HighscoresTest {
         Game game = Game.start();
         game.toMenu();
         ((char[][][]) game.get("highscoreNames"))[1][0] = "BOB     ".toCharArray();
-        game.press(Game.DOWN, 2);
-        game.press(Game.SELECT);
-        game.waitFor("state", 5);
+        game.options();
         game.press(Game.DOWN, 3);
         game.press(Game.SELECT);
         game.waitFor("state", 11);

@@ -9,9 +9,7 @@ public class InfoTest {
     public void infoPageOpensAndGoesBack() {
         Game game = Game.start();
         game.toMenu();
-        game.press(Game.DOWN, 2);
-        game.press(Game.SELECT);
-        game.waitFor("state", 5);
+        game.options();
         game.press(Game.DOWN, 5);
         game.press(Game.SELECT);
         game.waitFor("state", 9);

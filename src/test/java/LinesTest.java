@@ -9,9 +9,7 @@ public class LinesTest {
 
     @BeforeClass
     public static void startLevel() {
-        game = Game.start();
-        game.toMenu();
-        game.newGame();
+        game = Game.startLevel();
     }
 
     private static void arrange(int[][] pieces) {

@@ -19,9 +19,7 @@ public class MusicTest {
         game.waitFor("state", 2);
         assertEquals(Player.STARTED, player(game).getState());
         assertEquals(Integer.valueOf(-1), Game.read(player(game), "iLoopCount"));
-        game.press(Game.DOWN, 2);
-        game.press(Game.SELECT);
-        game.waitFor("state", 5);
+        game.options();
         game.press(Game.SELECT);
         game.waitFor("musicEnabled", false);
         Game.sleep(50);

@@ -1,6 +1,7 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 4: the set choice picks 6, 7 or 8 kinds, starts level 1 with its ready phase, or goes back. */
 public class NewGameTest {
@@ -18,7 +19,7 @@ public class NewGameTest {
         game.press(Game.RIGHT, 3);
         assertEquals(3, game.i("tileSet"));
         assertEquals(-1, game.ints("previewBlink")[8]);
-        assertEquals(true, game.ints("previewBlink")[7] > -1);
+        assertTrue(game.ints("previewBlink")[7] > -1);
         game.press(Game.LEFT);
         assertEquals(2, game.i("tileSet"));
         assertEquals(-1, game.ints("previewBlink")[7]);
@@ -28,7 +29,7 @@ public class NewGameTest {
         assertEquals(1, game.i("level"));
         assertEquals(7, game.i("tileKinds"));
         assertEquals(25, game.i("tilesLeft"));
-        assertEquals(true, game.i("readyTimer") > 0);
+        assertTrue(game.i("readyTimer") > 0);
         game.waitIdle();
         assertEquals(0, game.i("score"));
     }

@@ -12,9 +12,7 @@ public class OptionsTest {
     public void settingsAndScoresComeBackAfterARestart() {
         Game game = Game.start();
         game.toMenu();
-        game.press(Game.DOWN, 2);
-        game.press(Game.SELECT);
-        game.waitFor("state", 5);
+        game.options();
         game.press(Game.SELECT);
         game.waitFor("musicEnabled", true);
         game.press(Game.DOWN);

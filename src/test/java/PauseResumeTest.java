@@ -9,15 +9,13 @@ public class PauseResumeTest {
 
     @Test
     public void resumeReturnsToTheSameBoardScoreAndTime() {
-        Game game = Game.start();
-        game.toMenu();
-        game.newGame();
+        Game game = Game.startLevel();
         game.set("score", Integer.valueOf(120));
         game.pause();
         assertTrue(game.b("gameRunning"));
         assertEquals(1, game.i("menuIndex"));
         assertEquals("GAME PAUSED", ((String[]) game.get("texts"))[9]);
-        int[] board = (int[]) game.ints("tileType").clone();
+        int[] board = game.ints("tileType").clone();
         int time = game.i("timeLeft");
         Game.sleep(1000);
         game.press(Game.SELECT);

@@ -10,9 +10,7 @@ public class PlayLevelTest {
 
     @Test
     public void lineScoresAndTheLastOneStartsTheNextLevel() {
-        Game game = Game.start();
-        game.toMenu();
-        game.newGame();
+        Game game = Game.startLevel();
         game.pause();
         game.arrange(ROW_LINE);
         game.resume();
