@@ -12,8 +12,9 @@ import static org.junit.Assert.fail;
 
 /**
  * Test helper: runs the real MIDlet in MicroEmulator's Headless (memory record store) and drives
- * it through the host's key events, each held longer than a frame. Fields are read and, to arrange
- * a case, set by reflection.
+ * it through the host's key events, each held until the frame that reads it has ended. Fields are
+ * read and, to arrange a case, set by reflection; the waits return once the frame that set the
+ * value has ended.
  */
 final class Game {
     static final int UP = -1;
@@ -48,12 +49,33 @@ final class Game {
         return this;
     }
 
+    /**
+     * Holds the key while three frames begin: the first may have begun before the press, the
+     * second reads the key, and the third begins once that frame has ended.
+     */
     void press(int key) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
-        sleep(100);
+        this.frames(3);
         display.keyReleased(key);
-        sleep(60);
+    }
+
+    /**
+     * Waits, at most 15 seconds and while the game's thread runs, until frameCount has gone up
+     * the given number of times; setState's reset to 0 is not counted.
+     */
+    void frames(int count) {
+        Thread thread = (Thread) this.get("thread");
+        long end = System.currentTimeMillis() + 15000;
+        int last = this.i("frameCount");
+        while (count > 0 && thread.isAlive() && System.currentTimeMillis() < end) {
+            sleep(1);
+            int now = this.i("frameCount");
+            if (now > last) {
+                --count;
+            }
+            last = now;
+        }
     }
 
     void press(int key, int times) {
@@ -94,6 +116,7 @@ final class Game {
             }
             sleep(10);
         }
+        this.frames(1);
     }
 
     void waitFor(String name, boolean value) {
@@ -104,6 +127,7 @@ final class Game {
             }
             sleep(10);
         }
+        this.frames(1);
     }
 
     void waitAbove(String name, int value) {
@@ -114,6 +138,7 @@ final class Game {
             }
             sleep(5);
         }
+        this.frames(1);
     }
 
     /** Waits until the field leaves the given value and the frame that changed it has ended. */
@@ -125,7 +150,7 @@ final class Game {
             }
             sleep(2);
         }
-        sleep(15);
+        this.frames(1);
         return this.i(name);
     }
 
