@@ -1074,7 +1074,7 @@ implements Runnable {
                                                     }
                                                 }
                                                 if (hasSecond != 1) {
-                                                    int possible = 1;
+                                                    int possible = 0;
                                                     int behind = -1;
                                                     int opposite = 1;
                                                     if (dir == this.dirLeft) {
@@ -1113,7 +1113,7 @@ implements Runnable {
                                                             }
                                                         }
                                                         if (match == 1) {
-                                                            possible = 0;
+                                                            possible = 1;
                                                         }
                                                     }
                                                     if (possible != 1) {

@@ -79,17 +79,24 @@ public class ExtrasTest {
         game.set("jokerTimer", Integer.valueOf(0));
     }
 
+    /** The check runs every 50 frames: a playable pair keeps the board, a lone pair grows go extras. */
     @Test
-    public void boardWithoutMovesTurnsPiecesIntoGoExtras() {
+    public void onlyABoardWithoutMovesTurnsPiecesIntoGoExtras() {
+        // Swapping columns 0 and 1 of row 3 makes three 7s.
         game.pause();
-        game.arrange(new int[0][]);
+        game.arrange(new int[][] {{0, 3, 7}, {2, 3, 7}, {3, 3, 7}, {5, 3, 7}});
         game.resume();
-        long end = System.currentTimeMillis() + 15000;
-        while (indexOf(game.ints("tileType"), 12) < 0) {
-            if (System.currentTimeMillis() > end) {
+        game.frames(160);
+        assertEquals(-1, indexOf(game.ints("tileType"), 12));
+
+        game.pause();
+        game.arrange(new int[][] {{2, 3, 7}, {3, 3, 7}});
+        game.resume();
+        for (int checks = 0; indexOf(game.ints("tileType"), 12) < 0; ++checks) {
+            if (checks == 20) {
                 fail("no go extra appeared");
             }
-            Game.sleep(20);
+            game.frames(50);
         }
     }
 
