@@ -216,6 +216,18 @@ implements Runnable {
     }
 
     /**
+     * The host calls this when the canvas leaves the screen; pauseGame() calls it for the host's
+     * pauseApp and the -7 key. Only in play, with the board idle, it opens the paused menu.
+     */
+    protected final void hideNotify() {
+        if (!this.gameOver && this.state == 1 && this.boardIdle) {
+            this.gameRunning = true;
+            this.setState(2);
+            this.redraw = true;
+        }
+    }
+
+    /**
      * This fills entries 0..998 with the first 999 bytes of the file as signed values.
      */
     private void loadRandomTable(String path) {
@@ -985,11 +997,7 @@ implements Runnable {
                     if (this.gameRunning && this.state == 2) {
                         this.chosenItem = 1;
                     }
-                    if (!this.gameOver && this.state == 1 && this.boardIdle) {
-                        this.gameRunning = true;
-                        this.setState(2);
-                        this.redraw = true;
-                    }
+                    this.pauseGame();
                     if (this.boardIdle) {
                         this.backPressed = 1;
                     }
