@@ -54,7 +54,7 @@ public class LinesTest {
 
     @Test
     public void swapWithoutLineMovesBack() {
-        arrange(new int[][] {{0, 5, 7}, {0, 6, 7}});
+        arrange(new int[][] {{0, 5, 7}, {0, 6, 7}, {1, 4, 7}});
         int first = game.slot(3, 2);
         int second = game.slot(4, 2);
         int score = game.i("score");
