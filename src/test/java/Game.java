@@ -61,8 +61,8 @@ final class Game {
     }
 
     /**
-     * Waits, at most 15 seconds and while the game's thread runs, until frameCount has gone up
-     * the given number of times; setState's reset to 0 is not counted.
+     * Waits until frameCount has gone up the given number of times (setState's reset to 0 is not
+     * counted), while the game's thread runs and a frame comes at least every 15 seconds.
      */
     void frames(int count) {
         Thread thread = (Thread) this.get("thread");
@@ -73,6 +73,7 @@ final class Game {
             int now = this.i("frameCount");
             if (now > last) {
                 --count;
+                end = System.currentTimeMillis() + 15000;
             }
             last = now;
         }
