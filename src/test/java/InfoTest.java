@@ -13,7 +13,7 @@ public class InfoTest {
         game.press(Game.DOWN, 5);
         game.press(Game.SELECT);
         game.waitFor("state", 9);
-        Game.sleep(100);
+        game.frames(2);
         assertFalse(game.b("redraw"));
         game.press(Game.BACK);
         game.waitFor("state", 2);

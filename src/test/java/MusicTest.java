@@ -22,11 +22,9 @@ public class MusicTest {
         game.options();
         game.press(Game.SELECT);
         game.waitFor("musicEnabled", false);
-        Game.sleep(50);
         assertNull(player(game));
         game.press(Game.SELECT);
         game.waitFor("musicEnabled", true);
-        Game.sleep(50);
         assertEquals(Player.STARTED, player(game).getState());
     }
 

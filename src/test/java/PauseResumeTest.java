@@ -17,7 +17,7 @@ public class PauseResumeTest {
         assertEquals("GAME PAUSED", ((String[]) game.get("texts"))[9]);
         int[] board = game.ints("tileType").clone();
         int time = game.i("timeLeft");
-        Game.sleep(1000);
+        game.frames(30);
         game.press(Game.SELECT);
         game.waitFor("state", 1);
         assertArrayEquals(board, game.ints("tileType"));
