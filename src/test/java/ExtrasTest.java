@@ -16,14 +16,13 @@ public class ExtrasTest {
 
     /**
      * While paused, puts the extra in the middle of a board that keeps a move (the 7 at column 1,
-     * row 3 swaps into the slot above the pair of 7s), with enough pieces left that no level ends.
+     * row 3 swaps into the slot above the pair of 7s).
      */
     private static void arrange(int extra) {
         game.pause();
         game.arrange(new int[][] {{2, 3, extra}, {0, 5, 7}, {0, 6, 7}, {1, 3, 7}});
         game.set("jokerTimer", Integer.valueOf(0));
         game.set("timeLeft", Integer.valueOf(100));
-        game.set("tilesLeft", Integer.valueOf(50));
         game.resume();
     }
 

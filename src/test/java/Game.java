@@ -245,7 +245,8 @@ final class Game {
 
     /**
      * While paused: a board without lines (kinds 0..5) with the given pieces on top, each given
-     * as column, row, type; a full time bar.
+     * as column, row, type; a full time bar, and 50 pieces still to remove, so that no case ends
+     * the level.
      */
     void arrange(int[][] pieces) {
         int[] type = this.ints("tileType");
@@ -258,6 +259,7 @@ final class Game {
             type[this.slot(pieces[i][0], pieces[i][1])] = pieces[i][2];
         }
         this.set("timeLeft", Integer.valueOf(600));
+        this.set("tilesLeft", Integer.valueOf(50));
     }
 
     /** Moves the hand to a piece and presses select there. */
