@@ -2,7 +2,6 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +32,11 @@ public class HostPauseTest {
         access.startApp();
         assertSame(canvas, Game.read(MIDletBridge.getCurrentMIDlet(), "canvas"));
         game.resume();
-        assertArrayEquals(board, game.ints("tileType"));
+        int[] now = game.ints("tileType");
+        for (int i = 0; i < board.length; ++i) {
+            // On any frame of play a resting piece may turn into a treasure chest (14).
+            assertTrue("slot " + i, now[i] == board[i] || board[i] > -1 && now[i] == 14);
+        }
         assertEquals(70, game.i("score"));
     }
 }
