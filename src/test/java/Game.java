@@ -8,6 +8,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -241,6 +242,28 @@ final class Game {
 
     int type(int col, int row) {
         return this.ints("tileType")[this.slot(col, row)];
+    }
+
+    /** The types of the resting pieces, column by column. */
+    int[] board() {
+        int[] types = new int[42];
+        for (int col = 0; col < 6; ++col) {
+            for (int row = 0; row < 7; ++row) {
+                types[col * 7 + row] = this.type(col, row);
+            }
+        }
+        return types;
+    }
+
+    /**
+     * Each cell holds its piece again, or a treasure chest (14): on any frame of play a resting
+     * piece may turn into one.
+     */
+    void assertBoard(int[] before) {
+        int[] now = this.board();
+        for (int i = 0; i < before.length; ++i) {
+            assertTrue("cell " + i, now[i] == before[i] || now[i] == 14);
+        }
     }
 
     /**

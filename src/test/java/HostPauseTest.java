@@ -24,7 +24,7 @@ public class HostPauseTest {
         assertTrue(game.b("gameRunning"));
         assertEquals(1, game.i("menuIndex"));
         game.frames(1);
-        int[] board = game.ints("tileType").clone();
+        int[] board = game.board();
         int time = game.i("timeLeft");
         game.frames(30);
         assertEquals(time, game.i("timeLeft"));
@@ -32,11 +32,7 @@ public class HostPauseTest {
         access.startApp();
         assertSame(canvas, Game.read(MIDletBridge.getCurrentMIDlet(), "canvas"));
         game.resume();
-        int[] now = game.ints("tileType");
-        for (int i = 0; i < board.length; ++i) {
-            // On any frame of play a resting piece may turn into a treasure chest (14).
-            assertTrue("slot " + i, now[i] == board[i] || board[i] > -1 && now[i] == 14);
-        }
+        game.assertBoard(board);
         assertEquals(70, game.i("score"));
     }
 }

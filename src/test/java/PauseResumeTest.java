@@ -1,6 +1,5 @@
 import org.junit.Test;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,12 +14,12 @@ public class PauseResumeTest {
         assertTrue(game.b("gameRunning"));
         assertEquals(1, game.i("menuIndex"));
         assertEquals("GAME PAUSED", ((String[]) game.get("texts"))[9]);
-        int[] board = game.ints("tileType").clone();
+        int[] board = game.board();
         int time = game.i("timeLeft");
         game.frames(30);
         game.press(Game.SELECT);
         game.waitFor("state", 1);
-        assertArrayEquals(board, game.ints("tileType"));
+        game.assertBoard(board);
         assertEquals(120, game.i("score"));
         assertTrue(game.i("timeLeft") <= time && game.i("timeLeft") > time - 20);
         game.pause();

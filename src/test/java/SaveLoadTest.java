@@ -1,7 +1,3 @@
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +18,7 @@ public class SaveLoadTest {
         game.newGame();
         game.set("score", Integer.valueOf(250));
         game.pause();
-        List pieces = pieces(game);
+        int[] board = game.board();
         int time = game.i("timeLeft");
         int tilesLeft = game.i("tilesLeft");
         game.quit();
@@ -35,23 +31,11 @@ public class SaveLoadTest {
         game.press(Game.DOWN);
         game.press(Game.SELECT);
         game.waitFor("state", 1);
-        assertEquals(pieces, pieces(game));
+        game.assertBoard(board);
         assertEquals(1, game.i("level"));
         assertEquals(1, game.i("difficulty"));
         assertEquals(250, game.i("score"));
         assertEquals(tilesLeft, game.i("tilesLeft"));
         assertTrue(game.i("timeLeft") <= time && game.i("timeLeft") > time - 10);
-    }
-
-    private static List pieces(Game game) {
-        int[] type = game.ints("tileType");
-        List pieces = new ArrayList();
-        for (int i = 0; i < type.length; ++i) {
-            if (type[i] > -1) {
-                pieces.add(game.ints("tileX")[i] + "," + game.ints("tileY")[i] + ":" + type[i]);
-            }
-        }
-        Collections.sort(pieces);
-        return pieces;
     }
 }
