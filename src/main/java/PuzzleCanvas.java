@@ -2037,13 +2037,13 @@ implements Runnable {
             for (int i = 0; i < 17; ++i) {
                 this.columnFill[i] = 0;
             }
-            if (difficulty == 1) {
+            if (this.difficulty == 1) {
                 this.tileKinds = 6 + this.level / 3;
             }
-            if (difficulty == 2) {
+            if (this.difficulty == 2) {
                 this.tileKinds = 7 + this.level / 3;
             }
-            if (difficulty == 3) {
+            if (this.difficulty == 3) {
                 this.tileKinds = 8 + this.level / 3;
             }
             if (this.tileKinds > 10) {
@@ -2059,7 +2059,6 @@ implements Runnable {
             if (this.tileSet == 3) {
                 kinds = 8;
             }
-            this.tileKinds = kinds;
             for (int i = 0; i < this.maxTiles; ++i) {
                 this.clearTile(i);
             }

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: save and quit keeps the paused game through restarts and other record writes; load restores it. */
+/** Job 10: save and quit keeps the paused game through restarts and other record writes; load restores it, with its set's kinds. */
 public class SaveLoadTest {
 
     @Test
@@ -15,7 +15,12 @@ public class SaveLoadTest {
         assertTrue(game.i("noSaveTimer") > 0);
         assertEquals(2, game.i("state"));
         game.press(Game.UP);
-        game.newGame();
+        game.press(Game.SELECT);
+        game.waitFor("state", 8);
+        game.press(Game.RIGHT, 2);
+        game.press(Game.SELECT);
+        game.waitFor("state", 1);
+        game.waitIdle();
         game.set("score", Integer.valueOf(250));
         game.pause();
         int[] board = game.board();
@@ -33,7 +38,8 @@ public class SaveLoadTest {
         game.waitFor("state", 1);
         game.assertBoard(board);
         assertEquals(1, game.i("level"));
-        assertEquals(1, game.i("difficulty"));
+        assertEquals(3, game.i("difficulty"));
+        assertEquals(8, game.i("tileKinds"));
         assertEquals(250, game.i("score"));
         assertEquals(tilesLeft, game.i("tilesLeft"));
         assertTrue(game.i("timeLeft") <= time && game.i("timeLeft") > time - 10);
