@@ -236,6 +236,7 @@ implements Runnable {
             for (int i = 0; i < 999; ++i) {
                 this.randomTable[i] = (byte)dataInputStream.read();
             }
+            dataInputStream.close();
         }
         catch (IOException iOException) {
             return;
@@ -584,6 +585,7 @@ implements Runnable {
                 inputStream.read();
                 inputStream.read();
             }
+            inputStream.close();
             return;
         }
         catch (Exception exception) {
@@ -2284,6 +2286,7 @@ implements Runnable {
                         inputStream.read();
                         inputStream.read();
                     }
+                    inputStream.close();
                 }
                 catch (Exception exception) {
                     // help text stays incomplete
