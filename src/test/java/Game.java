@@ -172,7 +172,7 @@ final class Game {
     static Game startLevel() {
         Game game = start();
         game.toMenu();
-        game.newGame();
+        game.newGame(1);
         return game;
     }
 
@@ -183,10 +183,11 @@ final class Game {
         this.waitFor("state", 5);
     }
 
-    /** From the main menu with no paused game: new game with the first set, until the board rests. */
-    void newGame() {
+    /** From the main menu with no paused game: new game with the given set (1..3), until the board rests. */
+    void newGame(int set) {
         this.press(SELECT);
         this.waitFor("state", 8);
+        this.press(RIGHT, set - 1);
         this.press(SELECT);
         this.waitFor("state", 1);
         this.waitIdle();

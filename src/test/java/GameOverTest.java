@@ -17,7 +17,7 @@ public class GameOverTest {
 
     /** A new game of set 1 over a table of 300, 200, 100 ends with the given score. */
     private static void endWith(int score) {
-        game.newGame();
+        game.newGame(1);
         game.set("highscores", new int[][] {{300, 200, 100}, {0, 0, 0}, {0, 0, 0}});
         char[][] names = ((char[][][]) game.get("highscoreNames"))[0];
         names[0] = "FIRST   ".toCharArray();

@@ -15,12 +15,7 @@ public class SaveLoadTest {
         assertTrue(game.i("noSaveTimer") > 0);
         assertEquals(2, game.i("state"));
         game.press(Game.UP);
-        game.press(Game.SELECT);
-        game.waitFor("state", 8);
-        game.press(Game.RIGHT, 2);
-        game.press(Game.SELECT);
-        game.waitFor("state", 1);
-        game.waitIdle();
+        game.newGame(3);
         game.set("score", Integer.valueOf(250));
         game.pause();
         int[] board = game.board();
