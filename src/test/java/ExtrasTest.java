@@ -85,8 +85,7 @@ public class ExtrasTest {
     /** The check runs every 50 frames: a playable pair keeps the board, a lone pair grows go extras. */
     @Test
     public void onlyABoardWithoutMovesTurnsPiecesIntoGoExtras() {
-        // Swapping columns 0 and 1 of row 0 or of row 3 makes three 7s: two moves, so that a
-        // piece turning into a chest (one chance in 22000 a frame) leaves one.
+        // Swapping columns 0 and 1 of row 0 or of row 3 makes three 7s: two moves.
         game.pause();
         game.arrange(new int[][] {
             {0, 0, 7}, {2, 0, 7}, {3, 0, 7}, {5, 0, 7}, {0, 3, 7}, {2, 3, 7}, {3, 3, 7}, {5, 3, 7},

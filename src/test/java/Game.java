@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
 
@@ -270,7 +271,8 @@ final class Game {
     /**
      * While paused: a board without lines (kinds 0..5) with the given pieces on top, each given
      * as column, row, type; a full time bar, and 50 pieces still to remove, so that no case ends
-     * the level.
+     * the level. No resting piece turns into a treasure chest while the case runs: one in a line
+     * breaks it, and one that is pressed clears the board, fills the time or starts the joker.
      */
     void arrange(int[][] pieces) {
         int[] type = this.ints("tileType");
@@ -284,6 +286,15 @@ final class Game {
         }
         this.set("timeLeft", Integer.valueOf(600));
         this.set("tilesLeft", Integer.valueOf(50));
+        this.set("random", new NoChest());
+    }
+
+    /** The game's chance, less the draw that is a multiple of 22000: a piece turning into a chest. */
+    private static final class NoChest extends Random {
+        public int nextInt() {
+            int value = super.nextInt();
+            return value % 22000 == 0 ? value + 1 : value;
+        }
     }
 
     /** Moves the hand to a piece and presses select there. */
