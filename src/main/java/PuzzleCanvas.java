@@ -495,14 +495,14 @@ implements Runnable {
             this.tileDy[n] = 0;
             this.tileMatched[n] = 0;
             this.tileColumn[n] = -1;
-            this.neighbours[n][0] = -1;
-            this.neighbours[n][1] = -1;
-            this.neighbours[n][2] = -1;
-            this.neighbours[n][3] = -1;
-            this.neighbours[n][4] = -1;
-            this.neighbours[n][5] = -1;
-            this.neighbours[n][6] = -1;
-            this.neighbours[n][7] = -1;
+            this.neighbours[n][this.dirUp] = -1;
+            this.neighbours[n][this.dirDown] = -1;
+            this.neighbours[n][this.dirLeft] = -1;
+            this.neighbours[n][this.dirRight] = -1;
+            this.neighbours[n][this.dirUpLeft] = -1;
+            this.neighbours[n][this.dirUpRight] = -1;
+            this.neighbours[n][this.dirDownLeft] = -1;
+            this.neighbours[n][this.dirDownRight] = -1;
         }
     }
 
@@ -1086,18 +1086,18 @@ implements Runnable {
                                                 if (hasSecond != 1) {
                                                     int possible = 0;
                                                     int behind = -1;
-                                                    int opposite = 1;
+                                                    int opposite = this.dirDown;
                                                     if (dir == this.dirLeft) {
                                                         opposite = this.dirRight;
                                                     }
                                                     if (dir == this.dirRight) {
                                                         opposite = this.dirLeft;
                                                     }
-                                                    if (dir == 0) {
+                                                    if (dir == this.dirUp) {
                                                         opposite = this.dirDown;
                                                     }
                                                     if (dir == this.dirDown) {
-                                                        opposite = 0;
+                                                        opposite = this.dirUp;
                                                     }
                                                     if (dir == this.dirUpLeft) {
                                                         opposite = this.dirDownRight;
@@ -1204,7 +1204,7 @@ implements Runnable {
                                             extraKind = 10;
                                             this.updateNeighbours();
                                             int neighbour;
-                                            if ((neighbour = this.neighbours[i][0]) > -1) {
+                                            if ((neighbour = this.neighbours[i][this.dirUp]) > -1) {
                                                 this.removeTile(neighbour);
                                             }
                                             if ((neighbour = this.neighbours[i][this.dirDown]) > -1) {
@@ -1309,7 +1309,7 @@ implements Runnable {
                                     // the selection.
                                     if (this.neighbours[this.firstTile][this.dirLeft] != this.selectedTile
                                             && this.neighbours[this.firstTile][this.dirRight] != this.selectedTile
-                                            && this.neighbours[this.firstTile][0] != this.selectedTile
+                                            && this.neighbours[this.firstTile][this.dirUp] != this.selectedTile
                                             && this.neighbours[this.firstTile][this.dirDown] != this.selectedTile
                                             && this.neighbours[this.firstTile][this.dirUpLeft] != this.selectedTile
                                             && this.neighbours[this.firstTile][this.dirUpRight] != this.selectedTile
@@ -1334,7 +1334,7 @@ implements Runnable {
                                             this.tileDy[this.firstTile] = 1;
                                             this.tileDy[this.selectedTile] = -1;
                                         }
-                                        if (this.neighbours[this.firstTile][0] == this.selectedTile) {
+                                        if (this.neighbours[this.firstTile][this.dirUp] == this.selectedTile) {
                                             this.tileDy[this.firstTile] = -1;
                                             this.tileDy[this.selectedTile] = 1;
                                         }
@@ -1399,11 +1399,11 @@ implements Runnable {
                                         this.tileMatched[this.neighbours[i][this.dirRight]] = 1;
                                         found = 1;
                                     }
-                                    if (this.neighbours[i][0] > -1 && this.neighbours[i][this.dirDown] > -1 && this.tileFalling[this.neighbours[i][0]] == 0
-                                            && this.tileFalling[this.neighbours[i][this.dirDown]] == 0 && this.tileType[i] == this.tileType[this.neighbours[i][0]]
+                                    if (this.neighbours[i][this.dirUp] > -1 && this.neighbours[i][this.dirDown] > -1 && this.tileFalling[this.neighbours[i][this.dirUp]] == 0
+                                            && this.tileFalling[this.neighbours[i][this.dirDown]] == 0 && this.tileType[i] == this.tileType[this.neighbours[i][this.dirUp]]
                                             && this.tileType[i] == this.tileType[this.neighbours[i][this.dirDown]]) {
                                         this.tileMatched[i] = 1;
-                                        this.tileMatched[this.neighbours[i][0]] = 1;
+                                        this.tileMatched[this.neighbours[i][this.dirUp]] = 1;
                                         this.tileMatched[this.neighbours[i][this.dirDown]] = 1;
                                         found = 1;
                                     }
@@ -1920,7 +1920,7 @@ implements Runnable {
         for (int i = 0; i < this.maxTiles; ++i) {
             if (this.tileType[i] > -1) {
                 this.neighbours[i][this.dirDown] = -1;
-                this.neighbours[i][0] = -1;
+                this.neighbours[i][this.dirUp] = -1;
                 this.neighbours[i][this.dirLeft] = -1;
                 this.neighbours[i][this.dirRight] = -1;
                 this.neighbours[i][this.dirUpLeft] = -1;
@@ -1933,7 +1933,7 @@ implements Runnable {
                             this.neighbours[i][this.dirDown] = j;
                         }
                         if (this.tileX[i] == this.tileX[j] && this.tileY[i] == this.tileY[j] + this.tileSize + this.gap) {
-                            this.neighbours[i][0] = j;
+                            this.neighbours[i][this.dirUp] = j;
                         }
                         if (this.tileX[i] == this.tileX[j] - this.tileSize - this.gap && this.tileY[i] == this.tileY[j]) {
                             this.neighbours[i][this.dirRight] = j;
@@ -2488,7 +2488,7 @@ implements Runnable {
                 if (this.neighbours[i][this.dirLeft] > -1 && this.neighbours[i][this.dirRight] > -1 && this.tileType[i] == this.tileType[this.neighbours[i][this.dirLeft]] && this.tileType[i] == this.tileType[this.neighbours[i][this.dirRight]]) {
                     found = true;
                 }
-                if (this.neighbours[i][0] > -1 && this.neighbours[i][this.dirDown] > -1 && this.tileType[i] == this.tileType[this.neighbours[i][0]] && this.tileType[i] == this.tileType[this.neighbours[i][this.dirDown]]) {
+                if (this.neighbours[i][this.dirUp] > -1 && this.neighbours[i][this.dirDown] > -1 && this.tileType[i] == this.tileType[this.neighbours[i][this.dirUp]] && this.tileType[i] == this.tileType[this.neighbours[i][this.dirDown]]) {
                     found = true;
                 }
                 if (this.neighbours[i][this.dirUpLeft] > -1 && this.neighbours[i][this.dirDownRight] > -1 && this.tileType[i] == this.tileType[this.neighbours[i][this.dirUpLeft]] && this.tileType[i] == this.tileType[this.neighbours[i][this.dirDownRight]]) {
