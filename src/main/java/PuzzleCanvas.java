@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -938,9 +939,8 @@ implements Runnable {
         while (!this.quitRequested) {
             this.keyHeld = 0;
             // keyCode holds the last keyPressed value. Each direction accepts the value of the
-            // matching Canvas game-action constant (UP 1, DOWN 6, LEFT 2, RIGHT 5), the character
-            // code of the digit key ('2', '8', '4', '6') and a negative device code. 53 is the '5'
-            // key.
+            // matching Canvas game-action constant, the code of the digit key and a negative
+            // device code.
             if (keyCode != 0) {
                 this.keyHeld = 1;
                 if (this.state != 1) {
@@ -951,13 +951,13 @@ implements Runnable {
                 this.keyUp = 0;
                 this.keyDown = 0;
                 this.selectPressed = 0;
-                if (keyCode == 2 || keyCode == 52 || keyCode == -3) {
+                if (keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
                     this.keyLeft = 1;
                 }
-                if (keyCode == 5 || keyCode == 54 || keyCode == -4) {
+                if (keyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
                     this.keyRight = 1;
                 }
-                if (keyCode == 6 || keyCode == 56 || keyCode == -2) {
+                if (keyCode == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
                     // Any state above 1 is a menu. menuIndex moves freely here and is clamped per
                     // menu in updateMenu.
                     this.keyDown = 1;
@@ -965,13 +965,13 @@ implements Runnable {
                         ++this.menuIndex;
                     }
                 }
-                if (keyCode == 1 || keyCode == 50 || keyCode == -1) {
+                if (keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
                     this.keyUp = 1;
                     if (this.state > 1) {
                         --this.menuIndex;
                     }
                 }
-                if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+                if (keyCode == Canvas.KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                     if (this.state > 1) {
                         this.chosenItem = this.menuIndex;
                     }
