@@ -375,8 +375,8 @@ implements Runnable {
 
     /**
      * Each glyph is a slice of one font strip. The clip is set to the glyph's cell and the strip
-     * is drawn shifted left by the glyph's offset. Anchor 20 is TOP | LEFT. color 1 uses
-     * font2.png; any other value uses font1.png.
+     * is drawn shifted left by the glyph's offset. color 1 uses font2.png; any other value uses
+     * font1.png.
      */
     private void drawGlyphs(Graphics graphics, String text, int align, int x, int y, int color) {
         switch (align) {
@@ -391,9 +391,9 @@ implements Runnable {
                     int width = glyphs[glyph][1];
                     graphics.setClip(x, y, width, fontHeight);
                     if (color == 1) {
-                        graphics.drawImage(fontLight, x - offset, y, 20);
+                        graphics.drawImage(fontLight, x - offset, y, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(fontDark, x - offset, y, 20);
+                        graphics.drawImage(fontDark, x - offset, y, Graphics.TOP | Graphics.LEFT);
                     }
                     x += width - 1;
                 }
@@ -413,9 +413,9 @@ implements Runnable {
                     x -= width - 1;
                     graphics.setClip(x, y, width, fontHeight);
                     if (color == 1) {
-                        graphics.drawImage(fontLight, x - offset, y, 20);
+                        graphics.drawImage(fontLight, x - offset, y, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(fontDark, x - offset, y, 20);
+                        graphics.drawImage(fontDark, x - offset, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
