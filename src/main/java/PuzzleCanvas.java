@@ -433,53 +433,53 @@ implements Runnable {
     private static int glyphIndex(int c) {
         int index = -1;
         switch (c) {
-            case 33: {
+            case '!': {
                 index = 38;
                 break;
             }
-            case 40: {
+            case '(': {
                 index = c;
                 break;
             }
-            case 41: {
+            case ')': {
                 index = c;
                 break;
             }
-            case 44: {
+            case ',': {
                 index = 36;
                 break;
             }
-            case 46: {
+            case '.': {
                 index = 37;
                 break;
             }
-            case 58: {
+            case ':': {
                 index = 39;
                 break;
             }
-            case 60: {
+            case '<': {
                 index = 42;
                 break;
             }
-            case 62: {
+            case '>': {
                 index = 43;
                 break;
             }
-            case 64: {
+            case '@': {
                 index = 45;
                 break;
             }
-            case 99: {
+            case 'c': {
                 index = 44;
                 break;
             }
             default:
                 break;
         }
-        if (c > 47 && c < 58) {
-            index = c - 48;
-        } else if (c > 64 && c < 91) {
-            index = c - 55;
+        if (c >= '0' && c <= '9') {
+            index = c - '0';
+        } else if (c >= 'A' && c <= 'Z') {
+            index = c - 'A' + 10;
         }
         return index;
     }
