@@ -88,7 +88,6 @@ implements Runnable {
     private int editPosition;
     private int arrowSide;
     private int chosenItem;
-    private int maxInt;
     private int tileSet;
     private int started;
     private int readyTimer;
@@ -612,10 +611,9 @@ implements Runnable {
         this.highscoreLabels = new String[3][3];
         this.gameRunning = false;
         this.random = new Random();
-        this.maxInt = Integer.MAX_VALUE;
         // The starting index comes from a random int. nextInt() / (MAX_VALUE / 400) lies in
         // -400..400, so adding 400 gives 0..800. The clamps keep it within the table.
-        this.randomIndex = this.random.nextInt() / (this.maxInt / 400) + 400;
+        this.randomIndex = this.random.nextInt() / (Integer.MAX_VALUE / 400) + 400;
         if (this.randomIndex < 0) {
             this.randomIndex = 0;
         }
