@@ -1449,7 +1449,7 @@ implements Runnable {
                                                 points = 60;
                                             }
                                             this.addPopup(this.tileX[i], this.tileY[i],
-                                                    new StringBuffer().append("").append(points).toString());
+                                                    new StringBuffer().append(points).toString());
                                             this.score += points;
                                             // columnFill is kept in step with removals so that the
                                             // spawner refills this column.
@@ -2650,7 +2650,7 @@ implements Runnable {
                 graphics.setClip(35, 275, barWidth, 7);
                 graphics.drawImage(this.timeBarImage, 35, 275, 0);
             }
-            this.drawString(graphics, new StringBuffer().append("").append(this.score).toString(), 205, 273, 1, 1);
+            this.drawString(graphics, new StringBuffer().append(this.score).toString(), 205, 273, 1, 1);
             // Messages are hidden during game over, bonus and ready phases, except the go-extra
             // text. The comparison is by reference; it matches because showMessage keeps the
             // texts[17] object itself.
@@ -2887,11 +2887,11 @@ implements Runnable {
                     this.drawString(graphics, this.texts[37 + this.page], this.centerX, 172, 3, 1);
                     this.menuTop = 140;
                     this.drawString(graphics, new StringBuffer().append("1. ").append(this.highscoreLabels[this.page][0]).toString(), 20, 60 + this.menuTop, 0, 1);
-                    this.drawString(graphics, new StringBuffer().append("").append(this.highscores[this.page][0]).toString(), 220, 60 + this.menuTop, 1, 1);
+                    this.drawString(graphics, new StringBuffer().append(this.highscores[this.page][0]).toString(), 220, 60 + this.menuTop, 1, 1);
                     this.drawString(graphics, new StringBuffer().append("2. ").append(this.highscoreLabels[this.page][1]).toString(), 20, 80 + this.menuTop, 0, 1);
-                    this.drawString(graphics, new StringBuffer().append("").append(this.highscores[this.page][1]).toString(), 220, 80 + this.menuTop, 1, 1);
+                    this.drawString(graphics, new StringBuffer().append(this.highscores[this.page][1]).toString(), 220, 80 + this.menuTop, 1, 1);
                     this.drawString(graphics, new StringBuffer().append("3. ").append(this.highscoreLabels[this.page][2]).toString(), 20, 100 + this.menuTop, 0, 1);
-                    this.drawString(graphics, new StringBuffer().append("").append(this.highscores[this.page][2]).toString(), 220, 100 + this.menuTop, 1, 1);
+                    this.drawString(graphics, new StringBuffer().append(this.highscores[this.page][2]).toString(), 220, 100 + this.menuTop, 1, 1);
                     if (this.arrowSide == 1) {
                         this.drawString(graphics, "<<", 70, 300, 0, 2);
                     } else {
@@ -2919,9 +2919,9 @@ implements Runnable {
                             c = this.highscoreNames[this.difficulty - 1][this.rankPlace - 1][i];
                         }
                         if (this.editPosition == i) {
-                            this.drawString(graphics, new StringBuffer().append("").append(c).toString(), x, 210, 3, 2);
+                            this.drawString(graphics, new StringBuffer().append(c).toString(), x, 210, 3, 2);
                         } else {
-                            this.drawString(graphics, new StringBuffer().append("").append(c).toString(), x, 210, 3, 1);
+                            this.drawString(graphics, new StringBuffer().append(c).toString(), x, 210, 3, 1);
                         }
                     }
                 } else if (this.state == 13) {
