@@ -586,7 +586,6 @@ implements Runnable {
                 inputStream.read();
             }
             inputStream.close();
-            return;
         }
         catch (Exception exception) {
             return;
@@ -1160,7 +1159,7 @@ implements Runnable {
                             }
                             // Pieces rest on y = 26 + 34*m, so the y range is 26..230. Up stops at
                             // y 34 or less. Down stops once y reaches 216 (6*32 + 7 + 17).
-                            if (this.keyUp == 1 && this.cursorY > this.tileSize + 2) {
+                            if (this.keyUp == 1 && this.cursorY > this.tileSize + this.gap) {
                                 this.cursorY -= this.tileSize + this.gap;
                             }
                             if (this.keyDown == 1 && this.cursorY < (this.rows - 1) * this.tileSize + this.rows + this.boardTop) {
@@ -2496,8 +2495,7 @@ implements Runnable {
                     found = true;
                 }
                 if (found) {
-                    int kind = this.nextRandom(this.tileKinds);
-                    this.tileType[i] = kind;
+                    this.tileType[i] = this.nextRandom(this.tileKinds);
                 }
             }
         }
