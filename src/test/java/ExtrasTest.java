@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 6: each extra does its work when pressed; a board with no move grows go extras. */
+/** Each extra does its work when pressed; a board with no move grows go extras. */
 public class ExtrasTest {
     private static Game game;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: game over, then name entry for a score that beats the set's third place. */
+/** Game over, then name entry for a score that beats the set's third place. */
 public class GameOverTest {
     private static Game game;
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 12: options item 5 loads the help of the language; nine pages turn with left and right. */
+/** Options item 5 loads the help of the language; nine pages turn with left and right. */
 public class HelpTest {
 
     @Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 9: the highscore pages, one a set, with text 43 for an empty name. */
+/** The highscore pages, one a set, with text 43 for an empty name. */
 public class HighscoresTest {
 
     @Test

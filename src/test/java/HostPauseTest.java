@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the host's pause stops a level in the paused menu; starting again keeps the same game. */
+/** The host's pause stops a level in the paused menu; starting again keeps the same game. */
 public class HostPauseTest {
 
     @Test

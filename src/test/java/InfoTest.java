@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
 
-/** Job 13: options item 6 shows the info page; back returns to the menu. */
+/** Options item 6 shows the info page; back returns to the menu. */
 public class InfoTest {
 
     @Test

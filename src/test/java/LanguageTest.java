@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: the first start asks for the language, stores it and asks no more. */
+/** The first start asks for the language, stores it and asks no more. */
 public class LanguageTest {
 
     @Test

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 3: music yes starts the looping title tune after the splash; options turns it off and on. */
+/** Music yes starts the looping title tune after the splash; options turns it off and on. */
 public class MusicTest {
 
     @Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the set choice picks 6, 7 or 8 kinds, starts level 1 with its ready phase, or goes back. */
+/** The set choice picks 6, 7 or 8 kinds, starts level 1 with its ready phase, or goes back. */
 public class NewGameTest {
 
     @Test

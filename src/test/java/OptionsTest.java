@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: options toggle music, background and language; back writes them, with the scores, for the next start. */
+/** Options toggle music, background and language; back writes them, with the scores, for the next start. */
 public class OptionsTest {
 
     @Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the right soft key pauses an idle board; resume, by item 1 or the same key, returns to it. */
+/** The right soft key pauses an idle board; resume, by item 1 or the same key, returns to it. */
 public class PauseResumeTest {
 
     @Test

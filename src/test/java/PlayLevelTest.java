@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: a swap that makes a line scores, adds time and counts down; at 0 the next level starts. */
+/** A swap that makes a line scores, adds time and counts down; at 0 the next level starts. */
 public class PlayLevelTest {
 
     private static final int[][] ROW_LINE = {{0, 6, 7}, {1, 6, 7}, {2, 6, 8}, {2, 5, 7}};

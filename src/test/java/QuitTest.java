@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the quit item writes the record, ends the thread and tells the host the MIDlet is destroyed. */
+/** The quit item writes the record, ends the thread and tells the host the MIDlet is destroyed. */
 public class QuitTest {
 
     @Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: save and quit keeps the paused game through restarts and other record writes; load restores it, with its set's kinds. */
+/** Save and quit keeps the paused game through restarts and other record writes; load restores it, with its set's kinds. */
 public class SaveLoadTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the host starts the MIDlet, which creates, loads, shows and runs the canvas. */
+/** The host starts the MIDlet, which creates, loads, shows and runs the canvas. */
 public class StartTest {
 
     @Test
