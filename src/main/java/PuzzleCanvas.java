@@ -49,8 +49,8 @@ implements Runnable {
     private int page;
     private int difficulty;
     private int timeLeft;
-    private int logoTicks;
-    private int logoPhase;
+    private int splashTicks;
+    private int splashPhase;
     private int score;
     private int combo;
     private boolean quitRequested;
@@ -1776,8 +1776,8 @@ implements Runnable {
             }
         }
         if (state == 10) {
-            this.logoTicks = 0;
-            this.logoPhase = 0;
+            this.splashTicks = 0;
+            this.splashPhase = 0;
         }
         if (state == 12) {
             this.editPosition = 0;
@@ -2585,8 +2585,8 @@ implements Runnable {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.drawImage(this.splashImage, this.centerX - this.splashImage.getWidth() / 2, (this.screenHeight - this.splashImage.getHeight()) / 2, 0);
-            if (this.logoTicks < 30) {
-                ++this.logoTicks;
+            if (this.splashTicks < 30) {
+                ++this.splashTicks;
             } else {
                 if (this.musicEnabled) {
                     this.music.play("/title.mid", 127);
