@@ -238,7 +238,7 @@ implements Runnable {
             }
             dataInputStream.close();
         }
-        catch (IOException iOException) {
+        catch (IOException exception) {
             return;
         }
         System.gc();
@@ -249,7 +249,7 @@ implements Runnable {
         try {
             image = Image.createImage(new StringBuffer().append(name).append(".png").toString());
         }
-        catch (IOException iOException) {
+        catch (IOException exception) {
             // a missing image stays null
         }
         return image;
